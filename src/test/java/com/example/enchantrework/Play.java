@@ -1,0 +1,48 @@
+package com.example.enchantrework;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
+import net.neoforged.fml.ModLoader;
+
+/** What a player does, on the stand-in game. */
+final class Play {
+    private Play() {}
+
+    static Minecraft start() throws Exception {
+        ModLoader.loadMods();
+        return Minecraft.start();
+    }
+
+    static void clickSlot(Minecraft mc, AbstractContainerScreen<?> screen, int index) {
+        Slot s = screen.getMenu().getSlot(index);
+        mc.click(screen.getGuiLeft() + s.x + 8, screen.getGuiTop() + s.y + 8, 0);
+    }
+
+    /** The open minigame's seed, read as a player reads the lane on screen. */
+    static long seed(Screen screen) throws ReflectiveOperationException {
+        Field f = screen.getClass().getDeclaredField("seed");
+        f.setAccessible(true);
+        return f.getLong(screen);
+    }
+
+    /** Taps a key at {@code t} ms after {@code start}. */
+    static void tap(Minecraft mc, long start, long t, int key) {
+        mc.runFor(Math.max(0, start + t - mc.clock));
+        mc.press(key);
+        mc.release(key);
+    }
+
+    /** Runs the game until the minigame has closed and sent its result. */
+    static void finish(Minecraft mc, Screen minigame) {
+        for (int i = 0; i < 1000 && mc.screen == minigame; i++) mc.runFor(50);
+    }
+
+    static String messages(Minecraft mc) {
+        return String.join("\n", mc.messages.stream().map(Component::getString).toList());
+    }
+}

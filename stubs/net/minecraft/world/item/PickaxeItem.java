@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: the item class that the mod tells apart.
+package net.minecraft.world.item;
+
+public class PickaxeItem extends DiggerItem {
+    public PickaxeItem(Properties properties) { super(properties); }
+}
