@@ -35,10 +35,12 @@ class FurnaceTest {
         var game = assertInstanceOf(BalanceMinigameScreen.class, mc.screen);
         BalanceLogic.Sim sim = new BalanceLogic.Sim(Play.seed(game), true);
         mc.runFor(1500); // the countdown
+        int last = 0;
         for (int k = 0; k < BalanceLogic.STEPS; k++) {
-            // Push against where the marker is heading, one step of 20 ms at a time.
+            // Push against where the marker is heading, deciding every 4 steps of 20 ms (the trace keeps 200 switches).
             float ahead = sim.p - 0.5f + sim.v * 0.25f;
-            int state = ahead > 0.02f ? 1 : ahead < -0.02f ? 2 : 0;
+            int state = k % 4 != 0 ? last : ahead > 0.02f ? 1 : ahead < -0.02f ? 2 : 0;
+            last = state;
             if (state == 1) mc.press(LEFT); else mc.release(LEFT);
             if (state == 2) mc.press(RIGHT); else mc.release(RIGHT);
             sim.step(state);
