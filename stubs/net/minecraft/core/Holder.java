@@ -23,7 +23,4 @@ public final class Holder<T> {
     public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
 
     public boolean is(TagKey<T> tag) { return tags.contains(tag); }
-
-    @Override
-    public String toString() { return key == null ? "Direct{" + value + "}" : "Reference{" + key.location() + "}"; }
 }

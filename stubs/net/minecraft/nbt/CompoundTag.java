@@ -24,8 +24,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) { return tags.get(key) instanceof Number n ? n.longValue() : 0L; }
 
-    public boolean getBoolean(String key) { return getInt(key) != 0; }
-
     @Override
     public CompoundTag copy() {
         CompoundTag c = new CompoundTag();

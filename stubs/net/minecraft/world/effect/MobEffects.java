@@ -12,7 +12,6 @@ public final class MobEffects {
 
     public static final Holder<MobEffect> MOVEMENT_SPEED = effect("speed", false, 0x33EBFF);
     public static final Holder<MobEffect> HEAL = effect("instant_health", true, 0xF82423);
-    public static final Holder<MobEffect> REGENERATION = effect("regeneration", false, 0xCD5CAB);
 
     private static Holder<MobEffect> effect(String name, boolean instant, int color) {
         return new Holder<>(ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("mob_effect")),

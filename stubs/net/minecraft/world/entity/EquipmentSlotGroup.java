@@ -4,7 +4,7 @@ package net.minecraft.world.entity;
 import java.util.Locale;
 
 public enum EquipmentSlotGroup {
-    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY;
+    MAINHAND, FEET, LEGS, CHEST, HEAD, BODY;
 
     public static EquipmentSlotGroup bySlot(EquipmentSlot slot) { return valueOf(slot.name()); }
 

@@ -36,8 +36,6 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int n) { count = n; }
-
     public void grow(int n) { count += n; }
 
     public void shrink(int n) { count -= n; }

@@ -15,11 +15,11 @@ public final class Items {
     private Items() {}
 
     public static final Item AIR = item("air"), STICK = item("stick"), IRON_INGOT = item("iron_ingot"),
-            DIAMOND = item("diamond"), NETHERITE_INGOT = item("netherite_ingot"),
+            NETHERITE_INGOT = item("netherite_ingot"),
             NETHERITE_UPGRADE_SMITHING_TEMPLATE = item("netherite_upgrade_smithing_template"),
             BOOK = item("book"), LAPIS_LAZULI = item("lapis_lazuli"), GLASS_BOTTLE = item("glass_bottle"),
             HONEYCOMB = item("honeycomb"), BONE_MEAL = item("bone_meal"), GRAVEL = item("gravel"), SAND = item("sand"),
-            STONE = item("stone"), STONE_BRICKS = item("stone_bricks"), RAW_IRON = item("raw_iron"),
+            STONE = item("stone"), STONE_BRICKS = item("stone_bricks"),
             RED_DYE = item("red_dye"), KELP = item("kelp"), WHEAT = item("wheat"), DEAD_BUSH = item("dead_bush"),
             FERN = item("fern");
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
@@ -27,7 +27,7 @@ public final class Items {
     public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1)
             .component(DataComponents.POTION_CONTENTS, new PotionContents(Potions.WATER))));
-    public static final Item HONEY_BOTTLE = food("honey_bottle", 6), BEEF = food("beef", 3),
+    public static final Item HONEY_BOTTLE = food("honey_bottle", 6),
             COOKED_BEEF = food("cooked_beef", 8), MELON_SLICE = food("melon_slice", 2),
             SWEET_BERRIES = food("sweet_berries", 2), APPLE = food("apple", 4), DRIED_KELP = food("dried_kelp", 1),
             BREAD = food("bread", 5), COOKIE = food("cookie", 2), BAKED_POTATO = food("baked_potato", 5),

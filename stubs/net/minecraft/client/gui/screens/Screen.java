@@ -24,8 +24,6 @@ public abstract class Screen {
 
     protected void init() {}
 
-    public Component getTitle() { return title; }
-
     /** The dimmed background. */
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) { g.fill(0, 0, width, height, 0xC0101010); }
 

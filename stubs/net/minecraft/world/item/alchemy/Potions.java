@@ -14,7 +14,6 @@ public final class Potions {
 
     public static final Holder<Potion> WATER = potion(new Potion("water"));
     public static final Holder<Potion> SWIFTNESS = potion(new Potion("swiftness", new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 3600)));
-    public static final Holder<Potion> REGENERATION = potion(new Potion("regeneration", new MobEffectInstance(MobEffects.REGENERATION, 900)));
     public static final Holder<Potion> HEALING = potion(new Potion("healing", new MobEffectInstance(MobEffects.HEAL, 1)));
 
     private static Holder<Potion> potion(Potion p) {

@@ -10,9 +10,7 @@ import net.minecraft.tags.EnchantmentTags;
 public final class Enchantments {
     private Enchantments() {}
 
-    public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness"), SMITE = key("smite"),
-            UNBREAKING = key("unbreaking"), EFFICIENCY = key("efficiency"), PROTECTION = key("protection"),
-            MENDING = key("mending"), BINDING_CURSE = key("binding_curse"), VANISHING_CURSE = key("vanishing_curse");
+    public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness"), UNBREAKING = key("unbreaking"), MENDING = key("mending"), BINDING_CURSE = key("binding_curse"), VANISHING_CURSE = key("vanishing_curse");
 
     private static ResourceKey<Enchantment> key(String path) {
         return ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(path));
@@ -20,10 +18,7 @@ public final class Enchantments {
 
     public static Registry<Enchantment> bootstrap(Registry<Enchantment> r) {
         r.register(SHARPNESS, new Enchantment(5, 1, 11));
-        r.register(SMITE, new Enchantment(5, 5, 8));
         r.register(UNBREAKING, new Enchantment(3, 5, 8));
-        r.register(EFFICIENCY, new Enchantment(5, 1, 10));
-        r.register(PROTECTION, new Enchantment(4, 1, 11));
         r.register(MENDING, new Enchantment(1, 25, 25));
         r.register(BINDING_CURSE, new Enchantment(1, 25, 0), EnchantmentTags.CURSE);
         r.register(VANISHING_CURSE, new Enchantment(1, 25, 0), EnchantmentTags.CURSE);

@@ -15,8 +15,6 @@ public class BeehiveBlockEntity extends BlockEntity {
         this.bees = bees;
     }
 
-    public int getOccupantCount() { return bees; }
-
     /** Lets every bee out; the level counts them. */
     public void emptyAllLivingFromHive(Player player, BlockState state, BeeReleaseStatus status) {
         level.releasedBees += bees;

@@ -37,7 +37,5 @@ public abstract class PlayerInteractEvent extends Event {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) { super(player, hand, pos); }
 
         public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
-
-        public InteractionResult getCancellationResult() { return cancellationResult; }
     }
 }
