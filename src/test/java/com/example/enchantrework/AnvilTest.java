@@ -1,14 +1,11 @@
 package com.example.enchantrework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import com.example.enchantrework.client.ForgeMinigameScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
@@ -48,11 +45,7 @@ class AnvilTest {
         AnvilScreen screen = new AnvilScreen(menu, mc.player.getInventory(), Component.literal("Repair"));
         mc.open(screen);
         mc.tick();
-        Play.clickSlot(mc, screen, 2);
-        var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
-        long start = mc.clock;
-        for (int beat : ForgeLogic.pattern(Play.seed(game))) Play.tap(mc, start, beat, 32);
-        Play.finish(mc, game);
+        Play.forgeOnBeat(mc, screen, 2);
 
         assertTrue(menu.getCarried().is(Items.IRON_PICKAXE));
         assertEquals(10 - 4 + 2, mc.serverPlayer.experienceLevel); // half the cost back at full quality

@@ -2,12 +2,9 @@ package com.example.enchantrework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-
-import com.example.enchantrework.client.ForgeMinigameScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
@@ -34,11 +31,7 @@ class ForgeTest {
         CraftingScreen crafting = new CraftingScreen(menu, mc.player.getInventory(), Component.literal("Crafting"));
         mc.open(crafting);
 
-        Play.clickSlot(mc, crafting, 0);
-        var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
-        long start = mc.clock;
-        for (int beat : ForgeLogic.pattern(Play.seed(game))) Play.tap(mc, start, beat, 32);
-        Play.finish(mc, game);
+        Play.forgeOnBeat(mc, crafting, 0);
 
         ItemStack sword = menu.getCarried();
         assertTrue(sword.is(Items.IRON_SWORD));

@@ -1,6 +1,10 @@
 package com.example.enchantrework;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
 import java.lang.reflect.Field;
+
+import com.example.enchantrework.client.ForgeMinigameScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -40,6 +44,15 @@ final class Play {
     /** Runs the game until the minigame has closed and sent its result. */
     static void finish(Minecraft mc, Screen minigame) {
         for (int i = 0; i < 1000 && mc.screen == minigame; i++) mc.runFor(50);
+    }
+
+    /** Clicks the slot and hits every beat of the forge minigame that it opens. */
+    static void forgeOnBeat(Minecraft mc, AbstractContainerScreen<?> screen, int slot) throws ReflectiveOperationException {
+        clickSlot(mc, screen, slot);
+        var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
+        long start = mc.clock;
+        for (int beat : ForgeLogic.pattern(seed(game))) tap(mc, start, beat, 32);
+        finish(mc, game);
     }
 
     static String messages(Minecraft mc) {

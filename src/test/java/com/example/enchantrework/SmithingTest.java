@@ -2,12 +2,9 @@ package com.example.enchantrework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.example.enchantrework.client.ForgeMinigameScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.SmithingScreen;
@@ -37,11 +34,7 @@ class SmithingTest {
         SmithingMenu menu = menu(new ItemStack(Items.DIAMOND_SWORD), new ItemStack(Items.NETHERITE_SWORD));
         SmithingScreen screen = new SmithingScreen(menu, mc.player.getInventory(), Component.literal("Smithing"));
         mc.open(screen);
-        Play.clickSlot(mc, screen, 3);
-        var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
-        long start = mc.clock;
-        for (int beat : ForgeLogic.pattern(Play.seed(game))) Play.tap(mc, start, beat, 32);
-        Play.finish(mc, game);
+        Play.forgeOnBeat(mc, screen, 3);
 
         assertTrue(menu.getCarried().is(Items.NETHERITE_SWORD));
         assertEquals(3, ForgeLogic.bonuses(menu.getCarried()).size());
