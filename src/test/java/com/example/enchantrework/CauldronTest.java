@@ -49,9 +49,7 @@ class CauldronTest {
         int cx = game.width / 2, cy = (int) (game.height * 0.46f), last = 0;
         mc.runFor(1500);
         for (int k = 0; k < BalanceLogic.STEPS; k++) {
-            float ahead = heat.p - 0.5f + heat.v * 0.25f;
-            int state = k % 4 != 0 ? last : ahead > 0.02f ? 1 : ahead < -0.02f ? 2 : 0;
-            last = state;
+            int state = last = Play.balanceInput(heat, k, last);
             if (state == 1) mc.press(65); else mc.release(65); // A
             if (state == 2) mc.press(68); else mc.release(68); // D
             heat.step(state);

@@ -37,10 +37,7 @@ class FurnaceTest {
         mc.runFor(1500); // the countdown
         int last = 0;
         for (int k = 0; k < BalanceLogic.STEPS; k++) {
-            // Push against where the marker is heading, deciding every 4 steps of 20 ms (the trace keeps 200 switches).
-            float ahead = sim.p - 0.5f + sim.v * 0.25f;
-            int state = k % 4 != 0 ? last : ahead > 0.02f ? 1 : ahead < -0.02f ? 2 : 0;
-            last = state;
+            int state = last = Play.balanceInput(sim, k, last); // a step each 20 ms
             if (state == 1) mc.press(LEFT); else mc.release(LEFT);
             if (state == 2) mc.press(RIGHT); else mc.release(RIGHT);
             sim.step(state);

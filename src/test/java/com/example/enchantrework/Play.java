@@ -55,6 +55,13 @@ final class Play {
         finish(mc, game);
     }
 
+    /** Balance input for step {@code k}: push against where the marker is heading, deciding every 4 steps
+     *  (the trace keeps 200 switches); 1 = left, 2 = right. */
+    static int balanceInput(BalanceLogic.Sim sim, int k, int last) {
+        float ahead = sim.p - 0.5f + sim.v * 0.25f;
+        return k % 4 != 0 ? last : ahead > 0.02f ? 1 : ahead < -0.02f ? 2 : 0;
+    }
+
     static String messages(Minecraft mc) {
         return String.join("\n", mc.messages.stream().map(Component::getString).toList());
     }
