@@ -14,6 +14,8 @@ public final class RandomSource {
 
     public int nextInt(int bound) { return random.nextInt(bound); }
 
+    public long nextLong() { return random.nextLong(); }
+
     public double nextDouble() { return random.nextDouble(); }
 
     public boolean nextBoolean() { return random.nextBoolean(); }

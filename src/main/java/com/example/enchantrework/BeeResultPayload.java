@@ -67,6 +67,7 @@ public record BeeResultPayload(long seed, BlockPos pos, boolean offHand, List<In
                     level.playSound(null, pos, SoundEvents.BEEHIVE_SHEAR,
                             SoundSource.BLOCKS, 1f, 1f);
                 } else {
+                    if (!sp.getAbilities().instabuild) held.shrink(1); // the bottle that is filled
                     sp.getInventory().placeItemBackInInventory(new ItemStack(Items.HONEY_BOTTLE, 2));
                     level.playSound(null, pos, SoundEvents.BOTTLE_FILL,
                             SoundSource.BLOCKS, 1f, 1f);

@@ -57,7 +57,7 @@ public record ForgeResultPayload(long seed, List<Integer> presses) implements Cu
             menu.clicked(resultSlot, 0, ClickType.PICKUP, sp); // retira o resultado pro cursor
             ItemStack carried = menu.getCarried();
             if (ForgeLogic.isForgeable(carried)) {
-                ForgeLogic.applyBonus(carried, p.seed(), q);
+                ForgeLogic.applyBonus(carried, sp.getRandom().nextLong(), q); // rolagem do servidor, não a seed do chart
                 var bonuses = ForgeLogic.bonuses(carried);
                 if (!bonuses.isEmpty()) {
                     net.minecraft.network.chat.MutableComponent msg = net.minecraft.network.chat.Component

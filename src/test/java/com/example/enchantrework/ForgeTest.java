@@ -2,6 +2,7 @@ package com.example.enchantrework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -31,11 +32,13 @@ class ForgeTest {
         CraftingScreen crafting = new CraftingScreen(menu, mc.player.getInventory(), Component.literal("Crafting"));
         mc.open(crafting);
 
-        Play.forgeOnBeat(mc, crafting, 0);
+        long chart = Play.forgeOnBeat(mc, crafting, 0);
 
         ItemStack sword = menu.getCarried();
         assertTrue(sword.is(Items.IRON_SWORD));
-        assertEquals(100, sword.get(DataComponents.CUSTOM_DATA).copyTag().getCompound(ForgeLogic.TAG).getInt("q"));
+        var forged = sword.get(DataComponents.CUSTOM_DATA).copyTag().getCompound(ForgeLogic.TAG);
+        assertEquals(100, forged.getInt("q"));
+        assertNotEquals(chart, forged.getLong("seed")); // the server rolls the bonuses, not the client's chart seed
         var lore = ((MutableComponent) sword.get(DataComponents.LORE).lines().get(0));
         assertEquals("Legendary forging (100%)", lore.getString());
         assertEquals(0xFFAA00, lore.getStyle().color());

@@ -46,13 +46,14 @@ final class Play {
         for (int i = 0; i < 1000 && mc.screen == minigame; i++) mc.runFor(50);
     }
 
-    /** Clicks the slot and hits every beat of the forge minigame that it opens. */
-    static void forgeOnBeat(Minecraft mc, AbstractContainerScreen<?> screen, int slot) throws ReflectiveOperationException {
+    /** Clicks the slot and hits every beat of the forge minigame that it opens; returns the chart's seed. */
+    static long forgeOnBeat(Minecraft mc, AbstractContainerScreen<?> screen, int slot) throws ReflectiveOperationException {
         clickSlot(mc, screen, slot);
         var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
         long start = mc.clock;
         for (int beat : ForgeLogic.pattern(seed(game))) tap(mc, start, beat, 32);
         finish(mc, game);
+        return seed(game);
     }
 
     /** Balance input for step {@code k}: push against where the marker is heading, deciding every 4 steps
