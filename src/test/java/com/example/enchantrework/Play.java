@@ -50,10 +50,10 @@ final class Play {
     static long forgeOnBeat(Minecraft mc, AbstractContainerScreen<?> screen, int slot) throws ReflectiveOperationException {
         clickSlot(mc, screen, slot);
         var game = assertInstanceOf(ForgeMinigameScreen.class, mc.screen);
-        long start = mc.clock;
-        for (int beat : ForgeLogic.pattern(seed(game))) tap(mc, start, beat, 32);
+        long start = mc.clock, seed = seed(game);
+        for (int beat : ForgeLogic.pattern(seed)) tap(mc, start, beat, 32);
         finish(mc, game);
-        return seed(game);
+        return seed;
     }
 
     /** Balance input for step {@code k}: push against where the marker is heading, deciding every 4 steps
