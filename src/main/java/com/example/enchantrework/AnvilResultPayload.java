@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record AnvilResultPayload(long seed, List<Integer> presses) implements CustomPacketPayload {
 
     public static final Type<AnvilResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "anvil_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "anvil_result"));
 
     public static final StreamCodec<ByteBuf, AnvilResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, AnvilResultPayload::seed,

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record BalanceResultPayload(long seed, List<Integer> events) implements CustomPacketPayload {
 
     public static final Type<BalanceResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "balance_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "balance_result"));
 
     public static final StreamCodec<ByteBuf, BalanceResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, BalanceResultPayload::seed,

@@ -35,7 +35,7 @@ public record BeeResultPayload(long seed, BlockPos pos, boolean offHand, List<In
         implements CustomPacketPayload {
 
     public static final Type<BeeResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "bee_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "bee_result"));
 
     public static final StreamCodec<ByteBuf, BeeResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, BeeResultPayload::seed,

@@ -31,7 +31,7 @@ public record CauldronResultPayload(long seed, BlockPos pos, boolean offHand,
         implements CustomPacketPayload {
 
     public static final Type<CauldronResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "cauldron_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "cauldron_result"));
 
     public static final StreamCodec<ByteBuf, CauldronResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, CauldronResultPayload::seed,

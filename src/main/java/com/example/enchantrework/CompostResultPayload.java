@@ -27,7 +27,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  */
 public record CompostResultPayload(long seed, BlockPos pos, List<Integer> presses) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<CompostResultPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("enchantrework", "compost_result"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "compost_result"));
 
     public static final StreamCodec<ByteBuf, CompostResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, CompostResultPayload::seed,

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /** Client -> server: a crank run - the seed and the per-step sampled angles (256 = no sample). */
 public record CrankResultPayload(long seed, List<Integer> samples) implements CustomPacketPayload {
     public static final Type<CrankResultPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("enchantrework", "crank_result"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "crank_result"));
 
     public static final StreamCodec<ByteBuf, CrankResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, CrankResultPayload::seed,

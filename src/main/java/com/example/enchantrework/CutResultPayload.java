@@ -24,7 +24,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  */
 public record CutResultPayload(long seed, List<Integer> presses) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<CutResultPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("enchantrework", "cut_result"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "cut_result"));
 
     public static final StreamCodec<ByteBuf, CutResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, CutResultPayload::seed,

@@ -234,7 +234,7 @@ public final class ForgeLogic {
                 double v = Math.round(s.max() * q * 100.0) / 100.0;
                 if (v <= 0) continue;
                 var id = ResourceLocation.fromNamespaceAndPath(
-                        "enchantrework", "forged_" + s.name() + "_" + group.getSerializedName());
+                        EnchantRework.MODID, "forged_" + s.name() + "_" + group.getSerializedName());
                 out.add(new Bonus(s.attr(), new AttributeModifier(id, v, s.op()), group));
             }
             return out;

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  */
 public record ForgeResultPayload(long seed, List<Integer> presses) implements CustomPacketPayload {
     public static final Type<ForgeResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "forge_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "forge_result"));
 
     public static final StreamCodec<ByteBuf, ForgeResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, ForgeResultPayload::seed,

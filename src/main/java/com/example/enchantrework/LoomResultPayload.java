@@ -19,7 +19,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  */
 public record LoomResultPayload(long seed, java.util.List<Integer> presses) implements CustomPacketPayload {
     public static final Type<LoomResultPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "loom_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "loom_result"));
 
     public static final StreamCodec<ByteBuf, LoomResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, LoomResultPayload::seed,

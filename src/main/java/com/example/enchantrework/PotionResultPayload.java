@@ -20,7 +20,7 @@ public record PotionResultPayload(long seed, int slot, java.util.List<Integer> p
         implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<PotionResultPayload> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "potion_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "potion_result"));
 
     public static final StreamCodec<ByteBuf, PotionResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_LONG, PotionResultPayload::seed,

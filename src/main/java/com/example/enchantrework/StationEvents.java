@@ -9,7 +9,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * Servidor: cancela a interacao vanilla com as estacoes reconhecidas. Agachado com item
  * na mao mantem o uso vanilla.
  */
-@EventBusSubscriber(modid = "enchantrework")
+@EventBusSubscriber(modid = EnchantRework.MODID)
 public final class StationEvents {
     private StationEvents() {}
 

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record TypingResultPayload(int slot, String typed, int elapsedMs) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<TypingResultPayload> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("enchantrework", "typing_result"));
+            ResourceLocation.fromNamespaceAndPath(EnchantRework.MODID, "typing_result"));
 
     public static final StreamCodec<ByteBuf, TypingResultPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, TypingResultPayload::slot,

@@ -2,6 +2,7 @@ package com.example.enchantrework.client;
 
 import com.example.enchantrework.BalanceLogic;
 import com.example.enchantrework.CrankLogic;
+import com.example.enchantrework.EnchantRework;
 import com.example.enchantrework.ForgeLogic;
 import com.example.enchantrework.MinigameLogic;
 import com.example.enchantrework.PotionLogic;
@@ -43,7 +44,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * Intercepts clicks on workstation screens and right-clicks on station blocks, and opens
  * the matching minigame screen instead of the vanilla action.
  */
-@EventBusSubscriber(modid = "enchantrework", value = Dist.CLIENT)
+@EventBusSubscriber(modid = EnchantRework.MODID, value = Dist.CLIENT)
 public final class ClientEvents {
 
     private ClientEvents() {}
