@@ -115,9 +115,9 @@ public final class ForgeLogic {
      * Qualidade = (perfect×1 + good×0.6)/beats, menos 0.04 por stray (até 7).
      * Notas a menos de 40ms da anterior são descartadas como duplicatas.
      */
-    public static Score score(int[] beats, java.util.List<Integer> pressesIn) {
-            var presses = new java.util.ArrayList<>(pressesIn);
-            java.util.Collections.sort(presses);
+    public static Score score(int[] beats, List<Integer> pressesIn) {
+            var presses = new ArrayList<>(pressesIn);
+            Collections.sort(presses);
             boolean[] matched = new boolean[beats.length];
             double pts = 0;
             int perfect = 0, good = 0, stray = 0, last = -1000;
@@ -201,11 +201,11 @@ public final class ForgeLogic {
         // Linha de lore com o rank e a qualidade, sem listar os atributos.
         var lore = stack.getOrDefault(DataComponents.LORE, net.minecraft.world.item.component.ItemLore.EMPTY);
         stack.set(DataComponents.LORE, lore.withLineAdded(
-                net.minecraft.network.chat.Component.translatable(
+                Component.translatable(
                                 "tooltip.enchantrework.forged." + rank, pct)
                         .withStyle(net.minecraft.network.chat.Style.EMPTY
-                                .withItalic(false).withColor(net.minecraft.ChatFormatting.GOLD))));
-        com.example.enchantrework.EnchantRework.LOGGER.info(
+                                .withItalic(false).withColor(ChatFormatting.GOLD))));
+        EnchantRework.LOGGER.info(
                 "Forja: {} rank={} qualidade={}% bonus={}", stack.getItem(), rank, pct, bonuses(stack).size());
     }
 

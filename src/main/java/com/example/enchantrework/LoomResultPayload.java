@@ -38,7 +38,7 @@ public record LoomResultPayload(long seed, java.util.List<Integer> presses) impl
                     || !menu.getCarried().isEmpty()) return;
             if (menu.getSlot(SLOT_RESULT).getItem().isEmpty()) return;
 
-            double q = com.example.enchantrework.LoomLogic.score(p.seed(), p.presses());
+            double q = LoomLogic.score(p.seed(), p.presses());
             // Cópia da tinta antes do clique, que a consome.
             ItemStack dye = menu.getSlot(SLOT_DYE).getItem().copy();
             menu.clicked(SLOT_RESULT, 0, ClickType.PICKUP, sp); // retira o resultado pro cursor

@@ -67,7 +67,7 @@ public final class MinigameLogic {
      * seed, determinísticas (mesmo seed+slot → mesma frase). */
     public static String phrase(String enchantPath, int slot, int seed) {
         var rnd = net.minecraft.util.RandomSource.create(
-                ((long) seed * 31L + slot) * 0x9E3779B97F4A7C15L);
+                (seed * 31L + slot) * 0x9E3779B97F4A7C15L);
         var sb = new StringBuilder(latinName(enchantPath));
         for (int i = 0; i < EXTRA_WORDS[slot]; i++)
             sb.append(' ').append(WORDS[rnd.nextInt(WORDS.length)]);

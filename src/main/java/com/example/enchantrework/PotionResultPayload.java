@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Cliente -> servidor: resultado do minijogo de alquimia para um slot do suporte de pocoes. */
-public record PotionResultPayload(long seed, int slot, java.util.List<Integer> presses)
+public record PotionResultPayload(long seed, int slot, List<Integer> presses)
         implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<PotionResultPayload> TYPE = new CustomPacketPayload.Type<>(

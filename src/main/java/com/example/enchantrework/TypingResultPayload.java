@@ -49,7 +49,7 @@ public record TypingResultPayload(int slot, String typed, int elapsedMs) impleme
             // Reescreve o nivel de cada encantamento aplicado conforme a qualidade.
             ItemStack stack = menu.getSlot(0).getItem();
             EnchantmentHelper.updateEnchantments(stack, mutable -> {
-                for (Holder<Enchantment> e : new java.util.ArrayList<>(mutable.keySet())) {
+                for (Holder<Enchantment> e : new ArrayList<>(mutable.keySet())) {
                     mutable.set(e, MinigameLogic.levelFor(quality, e.value().getMaxLevel()));
                 }
             });

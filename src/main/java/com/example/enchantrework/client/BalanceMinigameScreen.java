@@ -219,7 +219,6 @@ public class BalanceMinigameScreen extends Screen {
         g.fill(cx - 66, trackY - 52, cx + 66, trackY + 14, 0xFF16161A);
         int goodPx = 41;
         int perfPx = 18;
-        goodPx = Math.min(goodPx, 64); perfPx = Math.min(perfPx, 28);
         g.fill(cx - goodPx, trackY - 20, cx + goodPx, trackY + 14, 0x50FF6A00);
         g.fill(cx - perfPx, trackY - 20, cx + perfPx, trackY + 14, 0x60FFC040);
         // coal pile following the slider

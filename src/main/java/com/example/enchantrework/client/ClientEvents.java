@@ -26,10 +26,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.BrewingStandMenu;
-import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.GrindstoneMenu;
-import net.minecraft.world.inventory.LoomMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.inventory.StonecutterMenu;
@@ -112,7 +110,7 @@ public final class ClientEvents {
     private static void craft(ScreenEvent.MouseButtonPressed.Pre event, CraftingScreen screen, Minecraft mc) {
         Slot slot = screen.getSlotUnderMouse();
         if (slot == null || slot.index != 0 || !slot.hasItem()) return;
-        if (!((CraftingMenu) screen.getMenu()).getCarried().isEmpty()) return;
+        if (!screen.getMenu().getCarried().isEmpty()) return;
         ItemStack result = slot.getItem();
         if (!ForgeLogic.isForgeable(result)) return;
         event.setCanceled(true);
@@ -205,7 +203,7 @@ public final class ClientEvents {
     private static void loom(ScreenEvent.MouseButtonPressed.Pre event, LoomScreen screen, Minecraft mc) {
         Slot slot = screen.getSlotUnderMouse();
         if (slot == null || slot.index != 3 || !slot.hasItem()) return; // only the result slot
-        if (!((LoomMenu) screen.getMenu()).getCarried().isEmpty()) return; // taking-with-cursor swap keeps vanilla semantics
+        if (!screen.getMenu().getCarried().isEmpty()) return; // taking-with-cursor swap keeps vanilla semantics
         event.setCanceled(true);
         mc.setScreen(new LoomMinigameScreen(screen, slot.getItem().copy(), newSeed()));
     }

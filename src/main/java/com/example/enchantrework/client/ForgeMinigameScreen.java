@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.Util;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -169,17 +168,16 @@ public class ForgeMinigameScreen extends Screen {
 
 	private void complete() {
 		done = true;
-		Minecraft mc = minecraft;
 		if (anvil) {
 			PacketDistributor.sendToServer(new AnvilResultPayload(seed, new ArrayList<>(presses)));
 		} else {
 			PacketDistributor.sendToServer(new ForgeResultPayload(seed, new ArrayList<>(presses)));
 		}
-		if (mc.player != null && !anvil) {
-			mc.player.displayClientMessage(Component.translatable("message.enchantrework.forge",
+		if (minecraft.player != null && !anvil) {
+			minecraft.player.displayClientMessage(Component.translatable("message.enchantrework.forge",
 					Math.round(quality * 100)), true);
 		}
-		mc.setScreen(parent);
+		minecraft.setScreen(parent);
 	}
 
 	// --- rendering ------------------------------------------------------

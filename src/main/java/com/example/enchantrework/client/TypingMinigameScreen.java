@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.Util;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -147,17 +146,16 @@ public class TypingMinigameScreen extends Screen {
     private void complete() {
         if (this.finished) return;
         this.finished = true;
-        Minecraft mc = this.minecraft;
         String text = this.typed.toString();
         // cap the reported time so the (int) cast stays well inside range
         long el = Math.min(this.elapsedAtFinish, 600_000);
         double q = MinigameLogic.quality(this.target, text, el, this.slot);
         PacketDistributor.sendToServer(new TypingResultPayload(this.slot, text, (int) el));
-        if (mc.player != null) {
-            mc.player.displayClientMessage(Component.translatable("message.enchantrework.result",
+        if (this.minecraft.player != null) {
+            this.minecraft.player.displayClientMessage(Component.translatable("message.enchantrework.result",
                     Math.round(q * 100)), true);
         }
-        mc.setScreen(this.parent);
+        this.minecraft.setScreen(this.parent);
     }
 
     /** Target position and rotation of glyph {@code i} in orbital space (where typed orbs settle). */
