@@ -47,8 +47,8 @@ public record ForgeResultPayload(long seed, List<Integer> presses) implements Cu
                 if (!ForgeLogic.isForgeable(menu.getSlot(0).getItem())) return;
             } else if (menu instanceof net.minecraft.world.inventory.SmithingMenu) {
                 // O template é irrelevante: só base e resultado contam.
-                resultSlot = 3;
-                if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(1).getItem(),
+                resultSlot = ForgeLogic.SMITHING_RESULT;
+                if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(ForgeLogic.SMITHING_BASE).getItem(),
                         menu.getSlot(resultSlot).getItem())) return;
             } else return;
 

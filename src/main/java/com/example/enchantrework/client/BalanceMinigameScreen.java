@@ -85,7 +85,7 @@ public class BalanceMinigameScreen extends Screen {
     /** Catches the sim up to wall-clock (never frame rate). Records the switch series. */
     private void advance(long now) {
         if (finishAtMs >= 0 || now < tStart) return;
-        int target = (int) Math.min(600L, (now - tStart) / 20L);
+        int target = (int) Math.min(BalanceLogic.STEPS, (now - tStart) / 20L);
         while (stepsDone < target) {
             int st = currentState();
             if (st != lastState) {
@@ -97,7 +97,7 @@ public class BalanceMinigameScreen extends Screen {
             sim.step(st);
             stepsDone++;
         }
-        if (stepsDone >= 600) {
+        if (stepsDone >= BalanceLogic.STEPS) {
             quality = BalanceLogic.score(seed, events, furnace);
             finishAtMs = now + 1500; // dwell on the result before applying
         }
@@ -125,7 +125,7 @@ public class BalanceMinigameScreen extends Screen {
 
         int trackX0 = cx - TRACK_W / 2;
         int potX = (int) (trackX0 + sim.p * TRACK_W);
-        boolean inZone = Math.abs(sim.p - 0.5f) < 0.16f;
+        boolean inZone = Math.abs(sim.p - 0.5f) < BalanceLogic.GOOD_ZONE;
 
         // ---- station ---------------------------------------------------------
         if (furnace) drawFurnace(g, now, potX, inZone);
@@ -140,7 +140,7 @@ public class BalanceMinigameScreen extends Screen {
         g.fill(cx - perfPx, ty, cx + perfPx, ty + 2, 0xFFFFE060);
         g.fill(potX - 1, ty - 3, potX + 2, ty + 5, 0xFFFFFFFF);
         // wind indicator
-        float w = sim.windAt(Math.min(sim.k, 599));
+        float w = sim.windAt(Math.min(sim.k, BalanceLogic.STEPS - 1));
         int n = 1 + Math.min(3, (int) (Math.abs(w) * 2));
         String arrows = w < 0 ? "<".repeat(n) : ">".repeat(n);
         g.drawCenteredString(font, Component.translatable("screen.enchantrework.balance." + kind + ".wind"),
@@ -152,7 +152,7 @@ public class BalanceMinigameScreen extends Screen {
         float live = furnace ? sim.heat : (stepsDone == 0 ? 0f : sim.pts / stepsDone);
         bar(g, bx, by - 14, bw, live, 0xFFFFA030,
                 Component.translatable("screen.enchantrework.balance.heat"));
-        bar(g, bx, by + 8, bw, 1f - stepsDone / 600f, 0xFF55D0FF,
+        bar(g, bx, by + 8, bw, 1f - stepsDone / (float) BalanceLogic.STEPS, 0xFF55D0FF,
                 Component.translatable("screen.enchantrework.time"));
 
         // ---- countdown / result ----------------------------------------------

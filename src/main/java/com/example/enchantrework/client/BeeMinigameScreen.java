@@ -71,7 +71,7 @@ public class BeeMinigameScreen extends Screen {
 
     private void advance(long now) {
         if (finishAtMs >= 0 || now < tStart) return;
-        int target = (int) Math.min(700L, (now - tStart) / 20L);
+        int target = (int) Math.min(BeeLogic.STEPS, (now - tStart) / 20L);
         while (stepsDone < target && !sim.done && !sim.failed) {
             int st = (hold ? 1 : 0) | (smokePending ? 2 : 0);
             smokePending = false; // smoke is a pulse
@@ -84,7 +84,7 @@ public class BeeMinigameScreen extends Screen {
             sim.step(st);
             stepsDone++;
         }
-        if (sim.done || sim.failed || stepsDone >= 700) {
+        if (sim.done || sim.failed || stepsDone >= BeeLogic.STEPS) {
             outcome = BeeLogic.outcome(sim);
             finishAtMs = now + 1600; // dwell on the result before applying
         }
@@ -145,22 +145,22 @@ public class BeeMinigameScreen extends Screen {
                 gx + gw / 2, gy - 14, 0xFFCCCCCC);
         g.fill(gx - 1, gy - 1, gx + gw + 1, gy + gh + 1, 0xFF000000);
         g.fill(gx, gy, gx + gw, gy + gh, 0xFF333333);
-        int zTop = gy + gh - (int) (gh * 0.62f);
-        int zBot = gy + gh - (int) (gh * 0.38f);
+        int zTop = gy + gh - (int) (gh * BeeLogic.ZH);
+        int zBot = gy + gh - (int) (gh * BeeLogic.ZL);
         g.fill(gx, zTop, gx + gw, zBot, 0xFF2E8B3E);  // green zone
         int iy = gy + gh - (int) (gh * sim.s);
-        boolean ok = sim.s >= 0.38f && sim.s <= 0.62f;
-        g.fill(gx - 4, iy - 1, gx + gw + 4, iy + 2, ok ? 0xFF55FF55 : (sim.s > 0.62f ? 0xFFFF5555 : 0xFFAAAAAA));
+        boolean ok = sim.s >= BeeLogic.ZL && sim.s <= BeeLogic.ZH;
+        g.fill(gx - 4, iy - 1, gx + gw + 4, iy + 2, ok ? 0xFF55FF55 : (sim.s > BeeLogic.ZH ? 0xFFFF5555 : 0xFFAAAAAA));
 
         // ---- status bars ----------------------------------------------------
         int bw = 200, bx = cx - bw / 2, by = (int) (height * 0.80f);
         Ui.bar(g, font, bx, by, bw, sim.irr, sim.irr > 0.6f ? 0xFFFF3030 : 0xFFFFA030,
                 Component.translatable("screen.enchantrework.bee.irritation"));
         // marker at 20% irritation
-        g.fill(bx + (int) (bw * 0.2f), by - 2, bx + (int) (bw * 0.2f) + 1, by + 9, 0xFFFFFFFF);
+        g.fill(bx + (int) (bw * BeeLogic.PERFECT_PEAK), by - 2, bx + (int) (bw * BeeLogic.PERFECT_PEAK) + 1, by + 9, 0xFFFFFFFF);
         Ui.bar(g, font, bx, by + 22, bw, 1f - sim.cool / 100f, 0xFFBBBBBB,
                 Component.translatable("screen.enchantrework.bee.smoke"));
-        Ui.bar(g, font, bx, by + 44, bw, 1f - stepsDone / 700f, 0xFF55D0FF,
+        Ui.bar(g, font, bx, by + 44, bw, 1f - stepsDone / (float) BeeLogic.STEPS, 0xFF55D0FF,
                 Component.translatable("screen.enchantrework.time"));
 
         if (now < tStart) {

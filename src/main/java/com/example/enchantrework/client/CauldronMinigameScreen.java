@@ -104,7 +104,7 @@ public class CauldronMinigameScreen extends Screen {
     private void advance(long now) {
         if (finishAtMs >= 0 || now < tStart) return;
 
-        int tTemp = (int) Math.min(600L, (now - tStart) / 20L);
+        int tTemp = (int) Math.min(BalanceLogic.STEPS, (now - tStart) / 20L);
         while (stepsDone < tTemp) {
             boolean l = down[0] || down[1];
             boolean r = down[2] || down[3];
@@ -114,7 +114,7 @@ public class CauldronMinigameScreen extends Screen {
             sim.step(st);
             stepsDone++;
         }
-        int tStir = (int) Math.min(240L, (now - tStart) / 50L);
+        int tStir = (int) Math.min(CauldronLogic.STIR_STEPS, (now - tStart) / 50L);
         while (stirDone < tStir) {
             int s = sampleNow();
             samples.add(s);
@@ -128,7 +128,7 @@ public class CauldronMinigameScreen extends Screen {
             lastSample = s;
             stirDone++;
         }
-        if (stepsDone >= 600 && stirDone >= 240) {
+        if (stepsDone >= BalanceLogic.STEPS && stirDone >= CauldronLogic.STIR_STEPS) {
             quality = CauldronLogic.score(seed, events, samples);
             finishAtMs = now + 1500L;
         }
@@ -188,8 +188,8 @@ public class CauldronMinigameScreen extends Screen {
         g.fill(bx - 1, by - 1, bx + bw + 1, by + 7, 0xFF000000);
         g.fill(bx, by, bx + bw, by + 6, 0xFF333333);
         float maxD = 32.0f;
-        int b0 = bx + (int) (bw * 6 / maxD);
-        int b1 = bx + (int) (bw * 21 / maxD);
+        int b0 = bx + (int) (bw * CauldronLogic.MIN_D / maxD);
+        int b1 = bx + (int) (bw * CauldronLogic.MAX_D / maxD);
         g.fill(b0, by, b1, by + 6, 0xFF2E8B3E);
         int mark = bx + (int) (bw * Math.min(1f, stirSpeed / maxD));
         g.fill(mark - 1, by - 3, mark + 1, by + 9, 0xFFFFFFFF);
@@ -207,7 +207,7 @@ public class CauldronMinigameScreen extends Screen {
         g.drawString(font, "D", tx - 14, ty, 0xFFFF8030);
 
         // time left
-        Ui.bar(g, font, bx, by + 22, bw, 1f - Math.max(stepsDone / 600.0f, 0f),
+        Ui.bar(g, font, bx, by + 22, bw, 1f - Math.max(stepsDone / (float) BalanceLogic.STEPS, 0f),
                 0xFF55D0FF, Component.translatable("screen.enchantrework.time"));
 
         if (now < tStart) {

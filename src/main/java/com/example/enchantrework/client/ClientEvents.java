@@ -121,11 +121,11 @@ public final class ClientEvents {
 
     private static void smith(ScreenEvent.MouseButtonPressed.Pre event, SmithingScreen screen, Minecraft mc) {
         Slot slot = screen.getSlotUnderMouse();
-        if (slot == null || slot.index != 3 || !slot.hasItem()) return;
+        if (slot == null || slot.index != ForgeLogic.SMITHING_RESULT || !slot.hasItem()) return;
         SmithingMenu menu = screen.getMenu();
         if (!menu.getCarried().isEmpty()) return;
         ItemStack result = slot.getItem();
-        if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(1).getItem(), result)) return;
+        if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(ForgeLogic.SMITHING_BASE).getItem(), result)) return;
         event.setCanceled(true);
         mc.setScreen(new ForgeMinigameScreen(screen, result.copy(), newSeed()));
     }
@@ -162,7 +162,7 @@ public final class ClientEvents {
 
     private static void furnace(ScreenEvent.MouseButtonPressed.Pre event, AbstractFurnaceScreen<?> screen, Minecraft mc) {
         Slot slot = screen.getSlotUnderMouse();
-        if (slot == null || slot.index != 2 || !slot.hasItem()) return; // only the result slot
+        if (slot == null || slot.index != AbstractFurnaceMenu.RESULT_SLOT || !slot.hasItem()) return; // only the result slot
         AbstractFurnaceMenu menu = screen.getMenu();
         if (!menu.getCarried().isEmpty()) return; // taking-with-cursor swap keeps vanilla semantics
         ItemStack result = slot.getItem();

@@ -98,7 +98,7 @@ public class CompostMinigameScreen extends Screen {
         if (i >= 0) {
             matched[i] = true;
             if (pattern.kinds()[i] == b) {
-                boolean perfect = Math.abs(pattern.times()[i] - now) <= 70;
+                boolean perfect = Math.abs(pattern.times()[i] - now) <= CompostLogic.PERFECT_MS;
                 judge = perfect ? "perfect" : "good";
                 rgb = perfect ? 0x55FF55 : 0xFFD700;
             } else {

@@ -77,7 +77,7 @@ public class CrankMinigameScreen extends Screen {
 
     private void advance(long now) {
         if (finishAtMs >= 0 || now < tStart) return;
-        int goal = (int) Math.min(200, (now - tStart) / 50L); // 20 samples/sec, wall-clock
+        int goal = (int) Math.min(CrankLogic.STEPS, (now - tStart) / 50L); // 20 samples/sec, wall-clock
         while (stepsDone < goal) {
             float a = target.advance();
             int s = sampleNow();
@@ -88,7 +88,7 @@ public class CrankMinigameScreen extends Screen {
             lastSample = s;
             stepsDone++;
         }
-        if (stepsDone >= 200) {
+        if (stepsDone >= CrankLogic.STEPS) {
             quality = CrankLogic.score(seed, samples);
             finishAtMs = now + 1800L;
         }
@@ -170,7 +170,7 @@ public class CrankMinigameScreen extends Screen {
         int bw = Math.min(260, width - 40), bx = cx - bw / 2, by = (int) (height * 0.88f);
         float live = stepsDone == 0 ? 0f : pts / stepsDone;
         bar(g, bx, by - 14, bw, live, 0xFF55FF55, Component.translatable("screen.enchantrework.crank.sync"));
-        bar(g, bx, by + 8, bw, 1f - stepsDone / (float) 200,
+        bar(g, bx, by + 8, bw, 1f - stepsDone / (float) CrankLogic.STEPS,
             0xFF55D0FF, Component.translatable("screen.enchantrework.time"));
 
         if (now < tStart) {

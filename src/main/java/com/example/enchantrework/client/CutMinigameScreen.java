@@ -27,10 +27,10 @@ public class CutMinigameScreen extends Screen {
     private final ItemStack item;
     private final long seed;
     private final CutLogic.Plan plan;
-    private final int[] pressOff = new int[5]; // ms into each round at which it was cut, or -1
-    private final float[] pts = new float[5];
+    private final int[] pressOff = new int[CutLogic.CUTS]; // ms into each round at which it was cut, or -1
+    private final float[] pts = new float[CutLogic.CUTS];
     private final List<Integer> presses = new ArrayList<>();
-    private final long tStart = Util.getMillis() + 1500L;
+    private final long tStart = Util.getMillis() + CutLogic.LEAD_IN_MS;
 
     private int cx, cy;
     private long finishAtMs = -1L;
@@ -61,9 +61,9 @@ public class CutMinigameScreen extends Screen {
     private void press() {
         long t = t();
         if (t < 0 || finishAtMs >= 0) return;
-        int idx = (int) (t / 2200L);
-        if (idx >= 5 || pressOff[idx] >= 0) return; // one cut per round
-        int off = (int) (t % 2200L);
+        int idx = (int) (t / CutLogic.WINDOW_MS);
+        if (idx >= CutLogic.CUTS || pressOff[idx] >= 0) return; // one cut per round
+        int off = (int) (t % CutLogic.WINDOW_MS);
         pressOff[idx] = off;
         presses.add(idx * 4096 + off);
         pts[idx] = CutLogic.points(CutLogic.bladeAt(plan.periods()[idx], off), plan.lines()[idx]);
@@ -84,7 +84,7 @@ public class CutMinigameScreen extends Screen {
     @Override
     public void tick() {
         long now = Util.getMillis();
-        if (finishAtMs < 0 && t() >= 11000L) {
+        if (finishAtMs < 0 && t() >= CutLogic.CUTS * CutLogic.WINDOW_MS) {
             quality = CutLogic.score(seed, presses);
             finishAtMs = now + 1400L;
         } else if (finishAtMs >= 0 && !done && now >= finishAtMs) {
@@ -98,7 +98,7 @@ public class CutMinigameScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         super.render(g, mouseX, mouseY, partial);
         long t = t();
-        int idx = t < 0 ? -1 : (int) Math.min(5L, t / 2200L);
+        int idx = t < 0 ? -1 : (int) Math.min(CutLogic.CUTS, t / CutLogic.WINDOW_MS);
 
         g.drawCenteredString(font, title, cx, 20, 0xFFFFD700);
         g.drawCenteredString(font, Component.translatable("screen.enchantrework.cut.hint"), cx, 34, 0xFFAAAAAA);
@@ -113,25 +113,25 @@ public class CutMinigameScreen extends Screen {
             g.fill(nx, ny, nx + 5, ny + 3, i % 2 == 0 ? 0xFF8C8C94 : 0xFF6C6C74);
         }
         // cuts already made, each marked by its grade
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < CutLogic.CUTS; i++) {
             if (pressOff[i] < 0) continue;
             int gxp = x0 + (int) (CutLogic.bladeAt(plan.periods()[i], pressOff[i]) * BW);
             g.fill(gxp - 1, y0, gxp + 1, y1, 0xFF1A1A1E);
             int col = pts[i] >= 1f ? 0xFF55FF55 : pts[i] > 0f ? 0xFFFFD700 : 0xFFFF5555;
             g.fill(gxp - 2, y0 - 6, gxp + 2, y0 - 2, col);
         }
-        if (idx >= 0 && idx < 5) {
+        if (idx >= 0 && idx < CutLogic.CUTS) {
             // this round's target line
             int lx = x0 + (int) (plan.lines()[idx] * BW);
             for (int y = y0 - 8; y < y1 + 8; y += 8) g.fill(lx, y, lx + 2, y + 4, 0xFFFFFFFF);
             // the blade, held where it was pressed once this round is cut
-            int off = pressOff[idx] >= 0 ? pressOff[idx] : (int) (t % 2200L);
+            int off = pressOff[idx] >= 0 ? pressOff[idx] : (int) (t % CutLogic.WINDOW_MS);
             int bxp = x0 + (int) (CutLogic.bladeAt(plan.periods()[idx], off) * BW);
             g.fill(bxp - 2, y0 - 14, bxp + 2, y1 + 14, 0xFFD8E0F0);
             g.fill(bxp - 5, y0 - 14, bxp + 5, y0 - 10, 0xFFFFFFFF); // the blade's tip
-            float frac = 1f - (t % 2200L) / 2200.0F;
+            float frac = 1f - (t % CutLogic.WINDOW_MS) / (float) CutLogic.WINDOW_MS;
             Ui.bar(g, font, cx - 100, y1 + 30, 200, frac, 0xFF55D0FF,
-                Component.translatable("screen.enchantrework.cut.count", idx + 1, 5));
+                Component.translatable("screen.enchantrework.cut.count", idx + 1, CutLogic.CUTS));
         }
 
         g.pose().pushPose();
@@ -141,7 +141,7 @@ public class CutMinigameScreen extends Screen {
         g.pose().popPose();
 
         // Round summary: which are cut and how well; missed rounds show red.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < CutLogic.CUTS; i++) {
             int col = pressOff[i] < 0 ? (i < idx ? 0xFFFF5555 : 0xFF666666)
                 : pts[i] >= 1f ? 0xFF55FF55 : pts[i] > 0f ? 0xFFFFD700 : 0xFFFF5555;
             g.fill(cx - 30 + i * 12, y1 + 56, cx - 30 + i * 12 + 8, y1 + 62, col);

@@ -131,7 +131,7 @@ public class ForgeMinigameScreen extends Screen {
 		int v = 0;
 		if (bi >= 0) {
 			matched[bi] = true;
-			v = Math.abs(now - beats[bi]) <= 60 ? 2 : 1;
+			v = Math.abs(now - beats[bi]) <= ForgeLogic.PERFECT_MS ? 2 : 1;
 			verdict[bi] = v;
 		}
 		// the swing + strike IS the feedback
@@ -228,7 +228,7 @@ public class ForgeMinigameScreen extends Screen {
 
 		// --- countdown --------------------------------------------------
 		if (t < 1600) {
-			int left = 1800 - t;
+			int left = ForgeLogic.LEAD_IN_MS - t;
 			String n = left > 1200 ? "3" : left > 600 ? "2" : "1";
 			g.pose().pushPose();
 			g.pose().translate(cx, height * 0.66f, 0);
@@ -325,7 +325,7 @@ public class ForgeMinigameScreen extends Screen {
 			if (matched[i]) continue;
 			float x = hitX + (beats[i] - t) * pxPerMs;
 			if (x > lx1 - 6 || x < lx0 + 6) continue;
-			boolean missed = t - beats[i] > 130;
+			boolean missed = t - beats[i] > ForgeLogic.GOOD_MS;
 			int col = missed ? 0x80FF5555 : 0xFFFFD700;
 			g.fill((int) x - 5, laneY - 5, (int) x + 5, laneY + 5, col);
 			g.fill((int) x - 5, laneY - 5, (int) x + 5, laneY - 3, 0x60FFFFFF);
@@ -335,7 +335,7 @@ public class ForgeMinigameScreen extends Screen {
 		int startX = width / 2 - dots * 5;
 		for (int i = 0; i < dots; i++) {
 			int c = matched[i] ? (verdict[i] == 2 ? 0xFF55FF55 : 0xFFFFD700)
-					: t - beats[i] > 130 ? 0xFFFF5555 : 0xFF666666;
+					: t - beats[i] > ForgeLogic.GOOD_MS ? 0xFFFF5555 : 0xFF666666;
 			g.fill(startX + i * 10, laneY + 20, startX + i * 10 + 6, laneY + 26, c);
 		}
 	}

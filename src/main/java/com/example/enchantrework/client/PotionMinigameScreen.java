@@ -148,7 +148,7 @@ public class PotionMinigameScreen extends Screen {
         int v = 0;
         if (bi >= 0) {
             matched[bi] = true;
-            v = Math.abs(now - pattern.times()[bi]) <= 60 ? 2 : 1;
+            v = Math.abs(now - pattern.times()[bi]) <= PotionLogic.PERFECT_MS ? 2 : 1;
             verdict[bi] = v;
             double pts = v == 2 ? 1.0 : 0.6;
             if (PotionLogic.isDuration(dir)) durPts += pts; else potPts += pts;
@@ -248,7 +248,7 @@ public class PotionMinigameScreen extends Screen {
 
         // --- countdown ---
         if (t < 1600) {
-            int left = 1800 - t;
+            int left = PotionLogic.LEAD_IN_MS - t;
             String n = left > 1200 ? "3" : left > 600 ? "2" : "1";
             g.pose().pushPose();
             g.pose().translate(cx, height * 0.55f, 0);
@@ -286,7 +286,7 @@ public class PotionMinigameScreen extends Screen {
             float y = hitY - (pattern.times()[i] - t) * pxPerMs;
             if (y < top || y > hitY + 24) continue;
             int dir = pattern.dirs()[i];
-            boolean missed = t - pattern.times()[i] > 130;
+            boolean missed = t - pattern.times()[i] > PotionLogic.GOOD_MS;
             int col = missed ? 0x80FF5555 : (PotionLogic.isDuration(dir) ? COL_DUR : COL_POT);
             drawArrow(g, laneX[dir], y, dir, 1.0f, col);
         }
