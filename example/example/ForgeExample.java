@@ -20,6 +20,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
+import org.lwjgl.glfw.GLFW;
 
 public final class ForgeExample {
     public static void main(String[] args) throws Exception {
@@ -45,9 +46,9 @@ public final class ForgeExample {
         boolean shot = false;
         for (long t : times) {
             mc.runFor(Math.max(0, start + t - mc.clock));
-            mc.press(32);
+            mc.press(GLFW.GLFW_KEY_SPACE);
             mc.runFor(20);
-            mc.release(32);
+            mc.release(GLFW.GLFW_KEY_SPACE);
             if (!shot && mc.clock - start >= 2500) {
                 png.getParent().toFile().mkdirs();
                 mc.saveScreenshot(png);

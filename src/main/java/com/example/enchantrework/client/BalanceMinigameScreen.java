@@ -12,12 +12,12 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class BalanceMinigameScreen extends Screen {
 
     private static final int TRACK_W = 260;
-    // GLFW key codes: LEFT, A, RIGHT, D
-    private static final int[] KEYS = {263, 65, 262, 68};
+    private static final int[] KEYS = {GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D};
 
     private final Screen parent;
     private final ItemStack item;

@@ -13,10 +13,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class BeeMinigameScreen extends Screen {
-
-    private static final int KEY_SPACE = 32, KEY_F = 70;
 
     private final BlockPos pos;
     private final boolean offHand;
@@ -58,14 +57,14 @@ public class BeeMinigameScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        if (key == KEY_SPACE) { hold = true; return true; }
-        if (key == KEY_F) { smokePending = true; return true; }
+        if (key == GLFW.GLFW_KEY_SPACE) { hold = true; return true; }
+        if (key == GLFW.GLFW_KEY_F) { smokePending = true; return true; }
         return super.keyPressed(key, scan, mods);
     }
 
     @Override
     public boolean keyReleased(int key, int scan, int mods) {
-        if (key == KEY_SPACE) { hold = false; return true; }
+        if (key == GLFW.GLFW_KEY_SPACE) { hold = false; return true; }
         return super.keyReleased(key, scan, mods);
     }
 

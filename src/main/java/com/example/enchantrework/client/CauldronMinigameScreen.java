@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Brew stirring. Circling the cursor around the pot centre drives the stir speed meter
@@ -26,8 +27,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class CauldronMinigameScreen extends Screen {
 
-    // Left arrow, A, right arrow, D
-    private static final int[] KEYS = {263, 65, 262, 68};
+    private static final int[] KEYS = {GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D};
 
     private final BlockPos pos;
     private final boolean offHand;

@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /** Compost sorting: items fall from the chute and the player sends each one to
  *  one of three bins with 1/2/3 or the arrow keys. The pattern comes from
@@ -21,8 +22,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class CompostMinigameScreen extends Screen {
     private static final int FALL_MS = 1400;
-    private static final int[] KEYS_NUM = {49, 50, 51};  // 1 2 3
-    private static final int[] KEYS_ARROW = {263, 264, 262}; // ← ↓ → aim at left/mid/right bin
+    private static final int[] KEYS_NUM = {GLFW.GLFW_KEY_1, GLFW.GLFW_KEY_2, GLFW.GLFW_KEY_3};
+    private static final int[] KEYS_ARROW = {GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT}; // aim at left/mid/right bin
 
     private final BlockPos pos;
     private final long seed;

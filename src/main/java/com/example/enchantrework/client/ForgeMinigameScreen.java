@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Rhythm forging: press space as the beats reach the hit marker on the
@@ -24,7 +25,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * and throws sparks on impact; the beat is judged the instant you swing.
  */
 public class ForgeMinigameScreen extends Screen {
-	private static final int KEY_SPACE = 32;
 	private static final int LANE_MS = 1700;
 	private static final int LANE_LEN = 250;
 	private static final long SWING_IN = 55;
@@ -104,7 +104,7 @@ public class ForgeMinigameScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(int key, int scan, int mods) {
-		if (key == KEY_SPACE) {
+		if (key == GLFW.GLFW_KEY_SPACE) {
 			if (!spaceDown && finishAtMs < 0) {
 				spaceDown = true;
 				press();
@@ -116,7 +116,7 @@ public class ForgeMinigameScreen extends Screen {
 
 	@Override
 	public boolean keyReleased(int key, int scan, int mods) {
-		if (key == KEY_SPACE) {
+		if (key == GLFW.GLFW_KEY_SPACE) {
 			spaceDown = false;
 			return true;
 		}
