@@ -69,8 +69,8 @@ public record CutResultPayload(long seed, List<Integer> presses) implements Cust
                 return;
             }
             // Extra items: yield * score, rounded randomly, handed out in stack-sized chunks.
-            int kept = BalanceLogic.roundedRandom(yield * score, sp.getRandom());
-            for (int r = kept; r > 0;) {
+            int extra = BalanceLogic.roundedRandom(yield * score, sp.getRandom());
+            for (int r = extra; r > 0;) {
                 int chunk = Math.min(r, product.getMaxStackSize());
                 inv.placeItemBackInInventory(product.copyWithCount(chunk));
                 r -= chunk;
@@ -89,7 +89,7 @@ public record CutResultPayload(long seed, List<Integer> presses) implements Cust
                 }
             }
             sp.displayClientMessage(Component.translatable("message.enchantrework.cut",
-                    yield, kept, dust), true);
+                    yield, extra, dust), true);
             menu.broadcastChanges();
         });
     }

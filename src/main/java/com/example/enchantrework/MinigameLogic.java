@@ -49,7 +49,7 @@ public final class MinigameLogic {
             java.util.Map.entry("vanishing_curse", "Maledictum Evanescentiae"));
 
     /** Nome latino do encantamento. Sem mapeamento, o fallback humaniza o path
-     * ("there_pre" → "There pre"). */
+     * ("life_steal" → "Life steal"). */
     public static String latinName(String path) {
         String m = LATIN.get(path);
         if (m != null) return m;

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 /** The cut: five rounds of 2.2 seconds each. In every round a blade sweeps the
- *  cloth and the player presses SPACE or clicks once to cut as close to that
+ *  stone and the player presses SPACE or clicks once to cut as close to that
  *  round's marked line as possible. The presses are sent to the server.
  */
 public class CutMinigameScreen extends Screen {
@@ -104,8 +104,8 @@ public class CutMinigameScreen extends Screen {
         g.drawCenteredString(font, Component.translatable("screen.enchantrework.cut.hint"), cx, 34, 0xFFAAAAAA);
 
         int x0 = cx - BW / 2, y0 = cy - BH / 2, y1 = y0 + BH;
-        g.fill(x0 - 2, y0 - 2, x0 + BW + 2, y1 + 2, 0xFF3A3A40); // the cloth's frame
-        g.fill(x0, y0, x0 + BW, y1, 0xFF7C7C84);                 // the cloth
+        g.fill(x0 - 2, y0 - 2, x0 + BW + 2, y1 + 2, 0xFF3A3A40); // the stone's frame
+        g.fill(x0, y0, x0 + BW, y1, 0xFF7C7C84);                 // the stone
         // speckles for texture
         for (int i = 0; i < 24; i++) {
             int nx = x0 + 6 + (i * 37) % (BW - 14);

@@ -32,7 +32,7 @@ public class ForgeMinigameScreen extends Screen {
 	private static final float RAISED = 55f;
 
 	private record Spark(float x, float y, float vx, float vy, long born, int rgb) {}
-	private record Pop(String key, int argb, float x, float y, long born) {}
+	private record Pop(String key, int rgb, float x, float y, long born) {}
 
 	private final Screen parent;
 	private final ItemStack item;
@@ -347,7 +347,7 @@ public class ForgeMinigameScreen extends Screen {
 		for (Pop p : pops) {
 			float k = (now - p.born()) / 700f;
 			int a = (int) (255 * (1f - k));
-			int col = (Math.max(4, Math.min(255, a)) << 24) | p.argb();
+			int col = (Math.max(4, Math.min(255, a)) << 24) | p.rgb();
 			g.drawCenteredString(font,
 					Component.translatable("screen.enchantrework.forge.judge." + p.key()),
 					(int) p.x(), (int) (p.y() - 20 * k), col);
